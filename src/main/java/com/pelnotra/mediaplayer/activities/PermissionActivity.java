@@ -4,6 +4,8 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.os.Process;
+import android.util.Log;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
@@ -40,6 +42,16 @@ public class PermissionActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_permission);
+        // A crash anywhere in the app opens the error report screen with its stack trace.
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            @Override
+            public void uncaughtException(Thread thread, Throwable ex) {
+                startActivity(new Intent(getApplicationContext(), CustomErrorActivity.class)
+                        .putExtra(CustomErrorActivity.ERROR_REPORT, Log.getStackTraceString(ex))
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                Process.killProcess(Process.myPid());
+            }
+        });
 
         if (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)

@@ -202,6 +202,8 @@ public class SettingsFragment extends BaseFragment {
                     theme = "tech";
                 }else if(id == R.id.theme_green){
                     theme = "green";
+                }else if(id == R.id.theme_custom){
+                    theme = "custom";
                 }
 
                 // The fragment must be hosted by MusicPlayerActivity, or this cast throws. Named
@@ -716,7 +718,7 @@ public class SettingsFragment extends BaseFragment {
         btnUpgrade.setOnClickListener(new Button.OnClickListener(){
             @Override
             public void onClick(View v){
-                Intent intent = new Intent(getActivity(), OtherAppActivity.class);
+                Intent intent = new Intent(getActivity(), UpgradeActivity.class);
                 startActivity(intent);
             }
         });

@@ -517,31 +517,31 @@ public class MusicService extends Service implements
         notificationView.setTextViewText(R.id.notify_song_name, mListSongs.get(SONG_POS).getSongName());
 
         //listen for stop intent
-        Intent stopIntent = new Intent(ACTION_STOP);
+        Intent stopIntent = new Intent(ACTION_STOP, null, this, MusicService.class);
         PendingIntent stop = PendingIntent.getService(getApplicationContext(), REQUEST_CODE_STOP,
                 stopIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         notificationView.setOnClickPendingIntent(R.id.notify_btn_stop, stop);
 
         //listen for previous intent
-        Intent previousIntent = new Intent(ACTION_PREVIOUS);
+        Intent previousIntent = new Intent(ACTION_PREVIOUS, null, this, MusicService.class);
         PendingIntent previous = PendingIntent.getService(getApplicationContext(), REQUEST_CODE_PREVIOUS,
                 previousIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         notificationView.setOnClickPendingIntent(R.id.notify_btn_previous, previous);
 
         //listen for next intent
-        Intent nextIntent = new Intent(ACTION_NEXT);
+        Intent nextIntent = new Intent(ACTION_NEXT, null, this, MusicService.class);
         PendingIntent next = PendingIntent.getService(getApplicationContext(), REQUEST_CODE_NEXT,
                 nextIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         notificationView.setOnClickPendingIntent(R.id.notify_btn_next, next);
 
         //listen for pause intent
-        Intent pauseIntent = new Intent(ACTION_PAUSE);
+        Intent pauseIntent = new Intent(ACTION_PAUSE, null, this, MusicService.class);
         PendingIntent pause = PendingIntent.getService(getApplicationContext(), REQUEST_CODE_PAUSE,
                 pauseIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         notificationView.setOnClickPendingIntent(R.id.notify_btn_pause, pause);
 
         //listen for play intent
-        Intent playIntent = new Intent(ACTION_PLAY);
+        Intent playIntent = new Intent(ACTION_PLAY, null, this, MusicService.class);
         PendingIntent play = PendingIntent.getService(getApplicationContext(), REQUEST_CODE_PLAY,
                 playIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         notificationView.setOnClickPendingIntent(R.id.notify_btn_play, play);

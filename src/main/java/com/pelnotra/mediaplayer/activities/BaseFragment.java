@@ -1,0 +1,9 @@
+package com.pelnotra.mediaplayer.activities;
+
+import androidx.fragment.app.Fragment;
+
+/**
+ * Common base of the tab fragments that PagerAdapter hands to the ViewPager.
+ */
+public class BaseFragment extends Fragment {
+}

@@ -1,0 +1,75 @@
+package com.pelnotra.mediaplayer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.widget.ListView;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+import com.google.android.material.tabs.TabLayout;
+import com.pelnotra.mediaplayer.activities.MusicPlayerActivity;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import org.robolectric.RuntimeEnvironment;
+import standin.StartRunner;
+
+/** What the tests read off the app's screens, and the small libraries they load. */
+public class Screens {
+
+  public static SharedPreferences prefs() {
+    Context app = RuntimeEnvironment.getApplication();
+    return app.getSharedPreferences(app.getString(R.string.preference_file_key), Context.MODE_PRIVATE);
+  }
+
+  /** A library file with the header and the given lines. */
+  public static File library(String... lines) throws IOException {
+    File file = File.createTempFile("library", ".csv");
+    List<String> all = new ArrayList<>();
+    all.add("path,title,artist,album,genre,duration_ms,year");
+    all.addAll(Arrays.asList(lines));
+    Files.write(file.toPath(), all);
+    return file;
+  }
+
+  /** Selects a tab as a user would and returns the fragment it shows. */
+  public static Fragment tab(MusicPlayerActivity activity, int position) {
+    TabLayout tabs = activity.findViewById(R.id.tab_layout);
+    tabs.getTabAt(position).select();
+    idle();
+    ViewPager pager = activity.findViewById(R.id.pager);
+    return activity.getSupportFragmentManager()
+        .findFragmentByTag("android:switcher:" + pager.getId() + ":" + position);
+  }
+
+  public static void idle() {
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  /** The first text of each row. */
+  public static List<String> names(ListView list) {
+    List<String> names = new ArrayList<>();
+    for (String row : StartRunner.rows(list)) {
+      names.add(row.split(" \\| ")[0]);
+    }
+    return names;
+  }
+
+  /** Taps a row of a list as a user would. */
+  public static void tap(ListView list, int position) {
+    list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
+    idle();
+  }
+
+  /** Long-presses a row of a list as a user would. */
+  public static void longPress(ListView list, int position) {
+    list.getOnItemLongClickListener()
+        .onItemLongClick(list, list.getAdapter().getView(position, null, list), position, 0);
+    idle();
+  }
+}
