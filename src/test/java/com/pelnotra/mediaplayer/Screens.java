@@ -5,7 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.ListView;
+import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
@@ -58,6 +62,34 @@ public class Screens {
       names.add(row.split(" \\| ")[0]);
     }
     return names;
+  }
+
+  /** Taps the item of the shown popup menu that carries this title. */
+  public static void pick(String title) {
+    WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+    String[] roots = windows.getViewRootNames();
+    for (int i = roots.length - 1; i >= 0; i--) {
+      View item = find(windows.getRootView(roots[i]), title);
+      if (item != null) {
+        item.performClick();
+        idle();
+        return;
+      }
+    }
+    throw new AssertionError("no item " + title);
+  }
+
+  private static View find(View view, String text) {
+    if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+      return view;
+    }
+    for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+      View found = find(((ViewGroup) view).getChildAt(i), text);
+      if (found != null) {
+        return found;
+      }
+    }
+    return null;
   }
 
   /** Taps a row of a list as a user would. */
