@@ -105,9 +105,12 @@ public class OtherScreensTest {
   @Test
   public void rateAfterThreeUsesOpensTheMarketOrFeedback() throws Exception {
     Phone.setUp(Phone.library());
-    prefs().edit().putInt(SettingsFragment.COUNT_USAGE, 2).commit();
     MusicPlayerActivity activity = Phone.start();
     View settings = tab(activity, 6).getView();
+    assertEquals(View.GONE, settings.findViewById(R.id.btnRate).getVisibility());
+    Phone.start();
+    activity = Phone.start();
+    settings = tab(activity, 6).getView();
     assertEquals(View.VISIBLE, settings.findViewById(R.id.btnRate).getVisibility());
     settings.findViewById(R.id.btnRate).performClick();
     assertEquals("Do you like this music player app?",
