@@ -1,6 +1,7 @@
 package com.pelnotra.mediaplayer.activities;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -46,7 +47,8 @@ public class PermissionActivity extends AppCompatActivity {
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread thread, Throwable ex) {
-                startActivity(new Intent(getApplicationContext(), CustomErrorActivity.class)
+                Context app = getApplicationContext();
+                app.startActivity(new Intent(app, CustomErrorActivity.class)
                         .putExtra(CustomErrorActivity.ERROR_REPORT, Log.getStackTraceString(ex))
                         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 Process.killProcess(Process.myPid());
