@@ -1,6 +1,9 @@
 package com.pelnotra.mediaplayer;
 
+import static com.pelnotra.mediaplayer.Screens.heading;
 import static com.pelnotra.mediaplayer.Screens.names;
+import static com.pelnotra.mediaplayer.Screens.opened;
+import static com.pelnotra.mediaplayer.Screens.songs;
 import static com.pelnotra.mediaplayer.Screens.tab;
 import static com.pelnotra.mediaplayer.Screens.tap;
 import static org.junit.Assert.assertEquals;
@@ -9,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 import com.pelnotra.mediaplayer.activities.MusicPlayerActivity;
 import com.pelnotra.mediaplayer.activities.SettingsFragment;
@@ -60,15 +62,6 @@ public class FoldersTest {
     Screens.idle();
   }
 
-  /** The songs of the player screen that a Folders action opened. */
-  private MusicPlayerActivity opened() {
-    return Phone.open(shadowOf(activity).getNextStartedActivity());
-  }
-
-  private static ListView songs(MusicPlayerActivity player) {
-    return tab(player, 0).getView().findViewById(R.id.list_songs);
-  }
-
   private String playing() {
     return shadowOf(service.getMediaPlayer()).getDataSource().toString();
   }
@@ -110,9 +103,8 @@ public class FoldersTest {
   public void floatingButtonPlaysTheFolderWithSubfoldersWhenIncluded() {
     into("emulated", "0", "Music", "Neon Avenue");
     folders.findViewById(R.id.fab).performClick();
-    MusicPlayerActivity player = opened();
-    assertEquals("Folder",
-        ((TextView) player.findViewById(R.id.txt_current_directory)).getText().toString());
+    MusicPlayerActivity player = opened(activity);
+    assertEquals("Folder", heading(player));
     assertEquals(Arrays.asList("Night Circuit", "Static Bloom"), names(songs(player)));
 
     click(R.id.btnSubFolder);
@@ -120,7 +112,7 @@ public class FoldersTest {
     assertTrue(Screens.prefs().getBoolean(SettingsFragment.INCLUDE_SUBFOLDER, false));
     folders.findViewById(R.id.fab).performClick();
     assertEquals(Arrays.asList("Night Circuit", "Night Circuit Dub", "Static Bloom"),
-        names(songs(opened())));
+        names(songs(opened(activity))));
     click(R.id.btnSubFolder);
     assertEquals("Music in subfolders will NOT be included", ShadowToast.getTextOfLatestToast());
   }
@@ -128,7 +120,7 @@ public class FoldersTest {
   @Test
   public void tapOnASongOpensTheFolderAndPlaysIt() {
     into("emulated", "0", "Music", "Slow Rivers.mp3");
-    MusicPlayerActivity player = opened();
+    MusicPlayerActivity player = opened(activity);
     assertEquals(Arrays.asList("Blue Hour", "Slow Rivers"), names(songs(player)));
     assertEquals(1, songs(player).getCheckedItemPosition());
     assertEquals(DataSource.toDataSource(RuntimeEnvironment.getApplication(),

@@ -54,7 +54,7 @@ public class PlaybackTest {
   public void start() throws Exception {
     service = Phone.setUp(Phone.library());
     activity = Phone.start();
-    songs = tab(activity, 0).getView().findViewById(R.id.list_songs);
+    songs = Screens.songs(activity);
   }
 
   private ShadowMediaPlayer player() {

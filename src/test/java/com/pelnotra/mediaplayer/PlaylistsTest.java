@@ -1,7 +1,10 @@
 package com.pelnotra.mediaplayer;
 
+import static com.pelnotra.mediaplayer.Screens.heading;
 import static com.pelnotra.mediaplayer.Screens.idle;
 import static com.pelnotra.mediaplayer.Screens.names;
+import static com.pelnotra.mediaplayer.Screens.opened;
+import static com.pelnotra.mediaplayer.Screens.songs;
 import static com.pelnotra.mediaplayer.Screens.tab;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -129,10 +132,9 @@ public class PlaylistsTest {
     playlist("Evening", 7, 1);
     MusicPlayerActivity activity = Phone.start();
     Screens.tap(playlists(activity), 0);
-    MusicPlayerActivity opened = Phone.open(shadowOf(activity).getNextStartedActivity());
-    assertEquals("Playlist: Evening",
-        ((TextView) opened.findViewById(R.id.txt_current_directory)).getText().toString());
-    ListView songs = tab(opened, 0).getView().findViewById(R.id.list_songs);
+    MusicPlayerActivity opened = opened(activity);
+    assertEquals("Playlist: Evening", heading(opened));
+    ListView songs = songs(opened);
     assertEquals(Arrays.asList("Morning Tide", "Slow Rivers"), names(songs));
   }
 
@@ -141,7 +143,7 @@ public class PlaylistsTest {
     Phone.setUp(Phone.library());
     playlist("Road Trip");
     long evening = playlist("Evening", 1);
-    ListView songs = tab(Phone.start(), 0).getView().findViewById(R.id.list_songs);
+    ListView songs = songs(Phone.start());
     Screens.longPress(songs, 0);
     Screens.pick("Add To Playlist");
     AlertDialog choose = ShadowAlertDialog.getLatestAlertDialog();
@@ -157,8 +159,7 @@ public class PlaylistsTest {
     long evening = playlist("Evening", 7, 1);
     MusicPlayerActivity activity = Phone.start();
     Screens.tap(playlists(activity), 0);
-    MusicPlayerActivity opened = Phone.open(shadowOf(activity).getNextStartedActivity());
-    ListView songs = tab(opened, 0).getView().findViewById(R.id.list_songs);
+    ListView songs = songs(opened(activity));
     Screens.longPress(songs, 1);
     Screens.pick("Remove From Playlist");
     assertEquals(Arrays.asList("Morning Tide"), names(songs));

@@ -2,6 +2,7 @@ package com.pelnotra.mediaplayer;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -21,6 +22,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import org.robolectric.RuntimeEnvironment;
+import standin.Phone;
 import standin.StartRunner;
 
 /** What the tests read off the app's screens, and the small libraries they load. */
@@ -49,6 +51,21 @@ public class Screens {
     ViewPager pager = activity.findViewById(R.id.pager);
     return activity.getSupportFragmentManager()
         .findFragmentByTag("android:switcher:" + pager.getId() + ":" + position);
+  }
+
+  /** The song list of a player screen. */
+  public static ListView songs(MusicPlayerActivity activity) {
+    return tab(activity, 0).getView().findViewById(R.id.list_songs);
+  }
+
+  /** Opens the player screen that a tap in this activity asked for. */
+  public static MusicPlayerActivity opened(Activity from) {
+    return Phone.open(shadowOf(from).getNextStartedActivity());
+  }
+
+  /** What the player screen says it shows, such as "Album: NAME". */
+  public static String heading(MusicPlayerActivity activity) {
+    return ((TextView) activity.findViewById(R.id.txt_current_directory)).getText().toString();
   }
 
   public static void idle() {

@@ -1,12 +1,14 @@
 package com.pelnotra.mediaplayer;
 
+import static com.pelnotra.mediaplayer.Screens.heading;
 import static com.pelnotra.mediaplayer.Screens.idle;
 import static com.pelnotra.mediaplayer.Screens.names;
+import static com.pelnotra.mediaplayer.Screens.opened;
+import static com.pelnotra.mediaplayer.Screens.songs;
 import static com.pelnotra.mediaplayer.Screens.tab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 import static standin.StartRunner.rows;
 
 import android.app.AlertDialog;
@@ -15,7 +17,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 import com.pelnotra.mediaplayer.activities.MusicPlayerActivity;
 import com.pelnotra.mediaplayer.activities.SettingsFragment;
 import com.pelnotra.mediaplayer.helper.Utilities;
@@ -31,14 +32,6 @@ import standin.Phone;
 public class SongsTest {
 
   private static final String ART = new File("src/main/res/drawable/blue.png").getAbsolutePath();
-
-  private static ListView songs(MusicPlayerActivity activity) {
-    return tab(activity, 0).getView().findViewById(R.id.list_songs);
-  }
-
-  private static MusicPlayerActivity opened(MusicPlayerActivity from) {
-    return Phone.open(shadowOf(from).getNextStartedActivity());
-  }
 
   @Test
   public void songsTabListsTheLibraryWithNameArtistAndDuration() throws Exception {
@@ -111,8 +104,7 @@ public class SongsTest {
         "Quiet Water | total tracks: 3"), rows(albums));
     Screens.tap(albums, 0);
     MusicPlayerActivity album = opened(activity);
-    assertEquals("Album: Harbor Lights",
-        ((TextView) album.findViewById(R.id.txt_current_directory)).getText().toString());
+    assertEquals("Album: Harbor Lights", heading(album));
     assertEquals(Arrays.asList("Morning Tide", "Salt and Rope", "Lantern Row"), names(songs(album)));
     album.findViewById(R.id.txt_list_all_songs).performClick();
     assertEquals(8, songs(opened(album)).getAdapter().getCount());
@@ -126,8 +118,7 @@ public class SongsTest {
     assertEquals("Ada Marsh | total tracks: 3", rows(artists).get(0));
     Screens.tap(artists, 0);
     MusicPlayerActivity artist = opened(activity);
-    assertEquals("Artist: Ada Marsh",
-        ((TextView) artist.findViewById(R.id.txt_current_directory)).getText().toString());
+    assertEquals("Artist: Ada Marsh", heading(artist));
     assertEquals(Arrays.asList("Blue Hour", "Slow Rivers"), names(songs(artist)));
   }
 
@@ -139,8 +130,7 @@ public class SongsTest {
     assertEquals(Arrays.asList("Folk", "Electronic", "Jazz"), names(genres));
     Screens.tap(genres, 1);
     MusicPlayerActivity genre = opened(activity);
-    assertEquals("Genre: Electronic",
-        ((TextView) genre.findViewById(R.id.txt_current_directory)).getText().toString());
+    assertEquals("Genre: Electronic", heading(genre));
     assertEquals(Arrays.asList("Night Circuit", "Night Circuit Dub", "Static Bloom"),
         names(songs(genre)));
   }
