@@ -1,6 +1,6 @@
 package com.pelnotra.mediaplayer;
 
-import static com.pelnotra.mediaplayer.Screens.idle;
+import static com.pelnotra.mediaplayer.Screens.answer;
 import static com.pelnotra.mediaplayer.Screens.prefs;
 import static com.pelnotra.mediaplayer.Screens.tab;
 import static org.junit.Assert.assertEquals;
@@ -53,11 +53,6 @@ public class OtherScreensTest {
     Intent chooser = shadowOf(from).getNextStartedActivity();
     assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
     return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-  }
-
-  private static void answer(int button) {
-    ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-    idle();
   }
 
   @Test

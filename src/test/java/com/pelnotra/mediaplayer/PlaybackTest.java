@@ -2,13 +2,11 @@ package com.pelnotra.mediaplayer;
 
 import static com.pelnotra.mediaplayer.Screens.idle;
 import static com.pelnotra.mediaplayer.Screens.names;
-import static com.pelnotra.mediaplayer.Screens.tab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.Notification;
@@ -36,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -201,9 +198,7 @@ public class PlaybackTest {
   public void deleteRemovesTheSongFromMediaStoreListAndService() {
     Screens.longPress(songs, 0);
     Screens.pick("Delete");
-    ((AlertDialog) ShadowAlertDialog.getLatestDialog())
-        .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    idle();
+    Screens.answer(DialogInterface.BUTTON_POSITIVE);
     assertEquals("Lantern Row", names(songs).get(0));
     assertEquals(7, songs.getAdapter().getCount());
     try (Cursor c = app.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,

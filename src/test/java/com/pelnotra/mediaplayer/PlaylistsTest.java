@@ -1,5 +1,6 @@
 package com.pelnotra.mediaplayer;
 
+import static com.pelnotra.mediaplayer.Screens.answer;
 import static com.pelnotra.mediaplayer.Screens.heading;
 import static com.pelnotra.mediaplayer.Screens.idle;
 import static com.pelnotra.mediaplayer.Screens.names;
@@ -72,11 +73,6 @@ public class PlaylistsTest {
     assertEquals(title, ((TextView) dialog.findViewById(R.id.textView)).getText().toString());
     ((EditText) dialog.findViewById(R.id.userInput)).setText(text);
     return dialog;
-  }
-
-  private static void answer(int button) {
-    ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(button).performClick();
-    idle();
   }
 
   @Test

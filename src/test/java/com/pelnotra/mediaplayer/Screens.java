@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import standin.Phone;
 import standin.StartRunner;
 
@@ -79,6 +80,12 @@ public class Screens {
       names.add(row.split(" \\| ")[0]);
     }
     return names;
+  }
+
+  /** Taps a button of the dialog shown last. */
+  public static void answer(int button) {
+    ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+    idle();
   }
 
   /** Taps the item of the shown popup menu that carries this title. */

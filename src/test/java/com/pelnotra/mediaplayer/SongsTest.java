@@ -87,8 +87,7 @@ public class SongsTest {
     activity.findViewById(R.id.btnSearch).performClick();
     AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
     ((EditText) dialog.findViewById(R.id.userInput)).setText("NIGHT");
-    dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    idle();
+    Screens.answer(DialogInterface.BUTTON_POSITIVE);
     assertEquals(Arrays.asList("Night Circuit", "Night Circuit Dub"), names(list));
     activity.findViewById(R.id.btnSearchClose).performClick();
     assertEquals(8, list.getAdapter().getCount());
