@@ -15,6 +15,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -192,10 +194,8 @@ public class OtherScreensTest {
     assertNull(ShadowDialog.getLatestDialog());
   }
 
-  @Test
-  public void crashShowsTheErrorReportToEmail() throws Exception {
-    Phone.setUp(Phone.library());
-    Phone.start();
+  /** Crashes the started app and opens the error report that its handler asked for. */
+  private CustomErrorActivity crashReport() {
     try {
       Thread.getDefaultUncaughtExceptionHandler()
           .uncaughtException(Thread.currentThread(), new IllegalStateException("broken row"));
@@ -209,7 +209,27 @@ public class OtherScreensTest {
     String shown = ((TextView) screen.findViewById(R.id.txtErrorReport)).getText().toString();
     assertTrue(shown.startsWith("java.lang.IllegalStateException: broken row"));
     assertTrue(shown.contains("OtherScreensTest"));
+    return screen;
+  }
+
+  @Test
+  public void crashShowsTheErrorReportToEmail() throws Exception {
+    Phone.setUp(Phone.library());
+    Phone.start();
+    CustomErrorActivity screen = crashReport();
+    String shown = ((TextView) screen.findViewById(R.id.txtErrorReport)).getText().toString();
     screen.findViewById(R.id.btnEmailReport).performClick();
     assertEquals(shown, chooserTarget(screen).getStringExtra(Intent.EXTRA_TEXT));
+  }
+
+  @Test
+  public void errorReportShowsWithTheCustomThemeSaved() throws Exception {
+    Phone.setUp(Phone.library());
+    MusicPlayerActivity activity = Phone.start();
+    tab(activity, 6).getView().findViewById(R.id.theme_custom).performClick();
+    assertEquals("custom", prefs().getString(SettingsFragment.MY_THEME, null));
+    CustomErrorActivity screen = crashReport();
+    assertEquals(Color.parseColor(app.getString(R.string.default_color)),
+        ((ColorDrawable) screen.findViewById(R.id.main_layout).getBackground()).getColor());
   }
 }

@@ -3,6 +3,7 @@ package com.pelnotra.mediaplayer.activities;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -39,10 +40,11 @@ public class CustomErrorActivity extends AppCompatActivity {
         // Must be looked up before setMyTheme, which sets this layout's background.
         layout = (RelativeLayout) findViewById(R.id.main_layout);
         SharedPreferences sp=getSharedPreferences(getString(R.string.preference_file_key), Context.MODE_PRIVATE);
-        // The saved value, or "red" when none is saved, is used as a drawable resource name.
+        // The saved value, or "red" when none is saved: "custom" or a drawable resource name.
         String myTheme=sp.getString("com.pelnotra.mediaplayer.my_theme","red");
+        String themeColor = sp.getString("com.pelnotra.mediaplayer.theme_color", getResources().getString(R.string.default_color));
         Boolean isBorder = sp.getBoolean("com.pelnotra.mediaplayer.menu_border",false);
-        setMyTheme(myTheme);
+        setMyTheme(myTheme, themeColor);
         txtErrorReport.setText(errorMessage);
         btnEmailReport.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -77,10 +79,15 @@ public class CustomErrorActivity extends AppCompatActivity {
     }
 
     /**
+     * "custom" paints the layout with themeColor, which Color.parseColor must accept. Any other
      * myTheme must name a drawable in this package. getIdentifier returns 0 for an unknown name,
      * and getDrawable(0) throws Resources.NotFoundException.
      */
-    public void setMyTheme(String myTheme){
+    public void setMyTheme(String myTheme, String themeColor){
+        if(myTheme.equalsIgnoreCase("custom")){
+            layout.setBackgroundColor(Color.parseColor(themeColor));
+            return;
+        }
         int id_my_theme= getResources().getIdentifier(myTheme, "drawable", getPackageName());
         Drawable theme = getResources().getDrawable(id_my_theme);
         layout.setBackground(theme);
