@@ -13,6 +13,8 @@ import static standin.StartRunner.rows;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -67,16 +69,21 @@ public class SongsTest {
     Phone.setUp(Screens.library("/storage/emulated/0/Music/a.mp3,Alpha,Zed,A,Pop,90000,2000," + ART));
     ListView list = songs(Phone.start());
     ImageView art = list.getAdapter().getView(0, null, list).findViewById(R.id.image_album_art);
-    for (int i = 0; i < 100 && art.getDrawable() == null; i++) {
+    for (int i = 0; i < 100 && bitmap(art) == null; i++) {
       Thread.sleep(20);
       idle();
     }
-    assertNotNull(art.getDrawable());
+    assertNotNull(bitmap(art));
     Screens.prefs().edit().putBoolean(SettingsFragment.SHOW_ALBUM_ART, false).commit();
     list = songs(Phone.start());
     art = list.getAdapter().getView(0, null, list).findViewById(R.id.image_album_art);
     assertEquals(View.GONE, art.getVisibility());
     assertNull(art.getDrawable());
+  }
+
+  private static Bitmap bitmap(ImageView art) {
+    return art.getDrawable() instanceof BitmapDrawable
+        ? ((BitmapDrawable) art.getDrawable()).getBitmap() : null;
   }
 
   @Test
