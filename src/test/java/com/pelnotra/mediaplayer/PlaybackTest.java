@@ -20,6 +20,7 @@ import android.net.Uri;
 import android.os.Process;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ListView;
@@ -175,6 +176,23 @@ public class PlaybackTest {
     assertEquals(1, playing());
     notificationButton(102, "com.pelnotra.mediaplayer.PREVIOUS");
     assertEquals(0, playing());
+    // The screen unbinds while the service goes on: the notification still plays the next song.
+    service.onUnbind(null);
+    assertEquals(ShadowMediaPlayer.State.STOPPED, player().getState());
+    notificationButton(103, "com.pelnotra.mediaplayer.NEXT");
+    assertEquals(1, playing());
+    assertEquals(ShadowMediaPlayer.State.STARTED, player().getState());
+  }
+
+  @Test
+  public void songsThatCannotBeOpenedAreSkippedUntilNoneIsLeft() {
+    for (int i = 0; i < songs.getAdapter().getCount(); i++) {
+      ShadowMediaPlayer.addException(DataSource.toDataSource(app,
+          ((com.pelnotra.mediaplayer.models.Song) songs.getAdapter().getItem(i)).getSongUri()),
+          new java.io.IOException("unreadable"));
+    }
+    Screens.tap(songs, 0);
+    assertNotEquals(ShadowMediaPlayer.State.STARTED, player().getState());
   }
 
   @Test
@@ -192,6 +210,10 @@ public class PlaybackTest {
     shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE, null);
     idle();
     assertEquals(ShadowMediaPlayer.State.PAUSED, player().getState());
+    // Once the service is gone, it listens to calls no more and its player is released.
+    service.onDestroy();
+    assertEquals(PhoneStateListener.LISTEN_NONE, shadowOf(telephony).getEventFlags());
+    assertEquals(ShadowMediaPlayer.State.END, player().getState());
   }
 
   @Test

@@ -83,11 +83,14 @@ public class MusicService extends Service implements
     private Random rand;
 
     // Call handling variables
+    private final PhoneStateListener teleListener = new TeleListener();
     private boolean wasPlaying;
     private boolean isCalling;
 
     // state variables
     private int mState = 0;
+    // Songs in a row whose data source failed; startSong stops skipping once all have failed.
+    private int failedSongs = 0;
     /**
      * mState 0 means no song has been started since the service was created.
      */
@@ -146,7 +149,15 @@ public class MusicService extends Service implements
         // listen to phone state
         TelephonyManager mgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         // Call state changes pause and resume playback through TeleListener.
-        mgr.listen(new TeleListener(), PhoneStateListener.LISTEN_CALL_STATE);
+        mgr.listen(teleListener, PhoneStateListener.LISTEN_CALL_STATE);
+    }
+
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacks(sendUpdatesToUI);
+        ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(teleListener, PhoneStateListener.LISTEN_NONE);
+        mPlayer.release();
+        super.onDestroy();
     }
 
     /**
@@ -177,9 +188,9 @@ public class MusicService extends Service implements
 
     @Override
     public boolean onUnbind(Intent intent) {
-        // Returning false means onRebind is not called when a client binds again.
+        // Returning false means onRebind is not called when a client binds again. The player is
+        // only stopped: the notification's controls still use it, and onDestroy releases it.
         mPlayer.stop();
-        mPlayer.release();
         return false;
     }
 
@@ -236,6 +247,7 @@ public class MusicService extends Service implements
             mPlayer.setOnPreparedListener(this);
             // prepareAsync returns at once, so the caller is never blocked on loading the file.
             mPlayer.prepareAsync();
+            failedSongs = 0;
             // This reuses mNotification, so showNotification must have run first or restartApp is
             // called instead.
             updateNotification(songName);
@@ -245,7 +257,9 @@ public class MusicService extends Service implements
         }
         catch(Exception e){
             Log.e("MUSIC SERVICE", "Error setting data source", e);
-            nextSong();
+            if (++failedSongs < mListSongs.size()) {
+                nextSong();
+            }
         }
     }
 
@@ -558,8 +572,8 @@ public class MusicService extends Service implements
                 .setWhen(System.currentTimeMillis())
                 .setContentIntent(contentIntent)
                 .setContent(notificationView)
-                .setDefaults(Notification.FLAG_NO_CLEAR)
                 .build();
+        mNotification.flags |= Notification.FLAG_NO_CLEAR;
 
         notificationManager.notify(NOTIFICATION_ID, mNotification);
     }
