@@ -38,7 +38,7 @@ public class PlaylistsTest {
   }
 
   /** A playlist made by another app, holding the songs with these ids. */
-  private static long playlist(String name, long... audioIds) {
+  static long playlist(String name, long... audioIds) {
     ContentValues values = new ContentValues();
     values.put(MediaStore.Audio.Playlists.NAME, name);
     long id = Long.parseLong(resolver()

@@ -9,12 +9,15 @@ import static com.pelnotra.mediaplayer.Screens.tab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static standin.StartRunner.rows;
 
 import android.app.AlertDialog;
+import android.database.Cursor;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -23,11 +26,15 @@ import com.pelnotra.mediaplayer.activities.MusicPlayerActivity;
 import com.pelnotra.mediaplayer.activities.SettingsFragment;
 import com.pelnotra.mediaplayer.helper.Utilities;
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import standin.MediaStoreProvider;
 import standin.Phone;
 
 @RunWith(RobolectricTestRunner.class)
@@ -139,6 +146,38 @@ public class SongsTest {
     assertEquals("Genre: Electronic", heading(genre));
     assertEquals(Arrays.asList("Night Circuit", "Night Circuit Dub", "Static Bloom"),
         names(songs(genre)));
+  }
+
+  /** The phone's media library, keeping each cursor that it hands out. */
+  public static class KeptCursors extends MediaStoreProvider {
+    static final List<Cursor> GIVEN = new ArrayList<>();
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
+        String sortOrder) {
+      Cursor cursor = super.query(uri, projection, selection, selectionArgs, sortOrder);
+      GIVEN.add(cursor);
+      return cursor;
+    }
+  }
+
+  @Test
+  public void everyListClosesTheCursorsItReads() throws Exception {
+    Phone.setUp(Phone.library());
+    KeptCursors.GIVEN.clear();
+    Robolectric.buildContentProvider(KeptCursors.class).create("media");
+    Phone.scan(Phone.library());
+    PlaylistsTest.playlist("Evening", 1);
+    MusicPlayerActivity activity = Phone.start();
+    int[][] tabs = {{3, R.id.list_albums}, {2, R.id.list_artists}, {4, R.id.list_genres},
+        {1, R.id.list_playlist}};
+    for (int[] list : tabs) {
+      Screens.tap(tab(activity, list[0]).getView().<ListView>findViewById(list[1]), 0);
+      assertTrue(songs(opened(activity)).getAdapter().getCount() > 0);
+    }
+    for (int i = 0; i < KeptCursors.GIVEN.size(); i++) {
+      assertTrue("cursor " + i, KeptCursors.GIVEN.get(i).isClosed());
+    }
   }
 
   @Test

@@ -91,6 +91,7 @@ public class AlbumsFragment extends BaseFragment implements View.OnClickListener
                 }
                 while (musicCursor.moveToNext());
             }
+            musicCursor.close();
             return albumList;
         } else
             return albumList;

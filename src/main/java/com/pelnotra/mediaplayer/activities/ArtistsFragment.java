@@ -72,6 +72,7 @@ public class ArtistsFragment extends BaseFragment implements View.OnClickListene
                 }
                 while (musicCursor.moveToNext());
             }
+            musicCursor.close();
             return artistList;
         } else
             return artistList;

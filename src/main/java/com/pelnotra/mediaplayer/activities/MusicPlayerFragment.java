@@ -691,6 +691,7 @@ public class MusicPlayerFragment extends BaseFragment implements View.OnClickLis
 					}
 				} while (cur.moveToNext());
 
+				cur.close();
 				return listSongs;
 			} else {
 				cur.close();
@@ -784,6 +785,7 @@ public class MusicPlayerFragment extends BaseFragment implements View.OnClickLis
 					}
 				} while (cur.moveToNext());
 
+				cur.close();
 				return listSongs;
 			} else {
 				cur.close();
@@ -874,6 +876,7 @@ public class MusicPlayerFragment extends BaseFragment implements View.OnClickLis
 					}
 				} while (cur.moveToNext());
 
+				cur.close();
 				return listSongs;
 			} else {
 				cur.close();
@@ -960,6 +963,7 @@ public class MusicPlayerFragment extends BaseFragment implements View.OnClickLis
 					}
 				} while (cur.moveToNext());
 
+				cur.close();
 				return listSongs;
 			} else {
 				cur.close();
@@ -1045,6 +1049,7 @@ public class MusicPlayerFragment extends BaseFragment implements View.OnClickLis
 					}
 				} while (cur.moveToNext());
 
+				cur.close();
 				return listSongs;
 			} else {
 				cur.close();

@@ -5,6 +5,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -312,9 +313,12 @@ public class PlaylistsFragment extends BaseFragment implements
 													.insert(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI,
 															values);
 											if (newPlaylistUri != null) {
-												resolver.query(newPlaylistUri,
+												Cursor cursor = resolver.query(newPlaylistUri,
 														cols, null,
 														null, null);
+												if (cursor != null) {
+													cursor.close();
+												}
 
 												// Requery so the new playlist appears in the
 												// position the provider's ordering gives it.
