@@ -118,6 +118,16 @@ public class FoldersTest {
   }
 
   @Test
+  public void aSiblingFolderWhoseNameStartsTheSameStaysOut() throws Exception {
+    Phone.scan(Screens.library(
+        MUSIC + "/Neon Avenue Live/Encore.mp3,Encore,Vera Lumen,Neon Avenue Live,Electronic,240000,2021"));
+    into("emulated", "0", "Music", "Neon Avenue");
+    assertEquals(Arrays.asList("Remixes", "Static Bloom.mp3", "Night Circuit.mp3"), names(list));
+    folders.findViewById(R.id.fab).performClick();
+    assertEquals(Arrays.asList("Night Circuit", "Static Bloom"), names(songs(opened(activity))));
+  }
+
+  @Test
   public void tapOnASongOpensTheFolderAndPlaysIt() {
     into("emulated", "0", "Music", "Slow Rivers.mp3");
     MusicPlayerActivity player = opened(activity);

@@ -241,11 +241,11 @@ public class FoldersFragment extends BaseFragment implements View.OnClickListene
                 // and defaults to 15 * 1000 = 15 s; shorter clips are dropped.
                 if (songDuration > durationFilter) {
                     if (fullPath != null && !fullPath.isEmpty()) {
-                        if (fullPath.contains(startPath)) {
+                        if (fullPath.startsWith(startPath + "/")) {
                             // For example, startPath "/storage" and "/storage/Music/a.mp3" leave
                             // "/Music/a.mp3", which splits to ["", "Music", "a.mp3"]. Index 0 is
                             // empty because of the leading slash.
-                            fullPath = fullPath.replace(startPath, "");
+                            fullPath = fullPath.substring(startPath.length());
                             String[] folders = fullPath.split("/");
                             if (folders.length >= 2) {
                                 Folder folder = new Folder();

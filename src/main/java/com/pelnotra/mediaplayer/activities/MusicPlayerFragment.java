@@ -1096,10 +1096,10 @@ public class MusicPlayerFragment extends BaseFragment implements View.OnClickLis
 							String justFilename[] = fullFilenameName.split("\\.");
 
 							String filePath = cur.getString(cur.getColumnIndex(MediaStore.Audio.Media.DATA));
-							// Matching uses contains, so the folder text may occur anywhere in the
-							// path, not only as a prefix. A continue inside this do-while still
+							// Only paths inside the folder match, so a sibling folder whose name
+							// starts the same stays out. A continue inside this do-while still
 							// runs cur.moveToNext(), so skipped rows advance the cursor.
-							if (filePath == null || filePath.isEmpty() || !filePath.contains(folderPath)) {
+							if (filePath == null || filePath.isEmpty() || !filePath.startsWith(folderPath + "/")) {
 								continue;
 							}
 							// The folder prefix is cut out and the rest is split on "/". With
@@ -1107,7 +1107,7 @@ public class MusicPlayerFragment extends BaseFragment implements View.OnClickLis
 							// splits to ["", "a.mp3"] (length 2, a direct child). The path
 							// "/music/x/a.mp3" gives ["", "x", "a.mp3"] (length 3), which is
 							// accepted only when includeSubfolder is set.
-							String filePathLastSubString = filePath.replace(folderPath, "");
+							String filePathLastSubString = filePath.substring(folderPath.length());
 							String listLastSubString[] = filePathLastSubString.split("/");
 							// files directly in the folder, or in subfolders when enabled
 							if (listLastSubString != null && (listLastSubString.length == 2 || (includeSubfolder && listLastSubString.length >= 2))) {
