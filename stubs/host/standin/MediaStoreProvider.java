@@ -147,6 +147,8 @@ public class MediaStoreProvider extends ContentProvider {
   @Override
   public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
     switch (MATCHER.match(uri)) {
+      case AUDIO:
+        return db.update("audio", values, selection, selectionArgs);
       case PLAYLISTS:
         return db.update("playlists", values, selection, selectionArgs);
       case PLAYLIST_ID:

@@ -252,5 +252,8 @@ public class PlaybackTest {
       assertTrue(c.moveToFirst());
       assertEquals("/storage/emulated/0/Music/Blue Hour.mp3", c.getString(0));
     }
+    // The ringtone is the song's own row, which stays in the library.
+    assertEquals(((com.pelnotra.mediaplayer.models.Song) songs.getAdapter().getItem(0)).getSongUri(),
+        ringtone);
   }
 }

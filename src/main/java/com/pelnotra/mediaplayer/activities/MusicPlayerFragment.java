@@ -281,10 +281,15 @@ public class MusicPlayerFragment extends BaseFragment implements View.OnClickLis
 													.getSongName());
 									values.put(MediaStore.MediaColumns.MIME_TYPE,
 											"audio/*");
+									// The length in milliseconds, from the song's shown mm:ss or
+									// hh:mm:ss.
+									long length = 0;
+									for (String part : mSongList.get(mSelectedRow).getSongDuration().split(":")) {
+										length = length * 60 + Long.parseLong(part);
+									}
 									values.put(
 											MediaStore.Audio.Media.DURATION,
-											mSongList.get(mSelectedRow)
-													.getSongAlbumName());
+											length * 1000);
 									values.put(MediaStore.Audio.Media.IS_RINGTONE,
 											true);
 									values.put(
@@ -294,23 +299,25 @@ public class MusicPlayerFragment extends BaseFragment implements View.OnClickLis
 											true);
 									values.put(MediaStore.Audio.Media.IS_MUSIC, true);
 
-									// Insert it into the database
+									// Write it to the database
 									Uri uri = MediaStore.Audio.Media
 											.getContentUriForPath(theRingtone
 													.getAbsolutePath());
-									// Any existing row for the same file path is deleted before
-									// inserting. Repeating "Set As Ringtone" on one file therefore
-									// leaves a single row, and the default ringtone points at the
-									// fresh URI.
-									getActivity()
+									// The song's own row for the file path is updated in place,
+									// as deleting it would delete the file too; only a file without
+									// a row gets a new one. Repeating "Set As Ringtone" on one file
+									// therefore leaves a single row.
+									Uri newUri = mSongList.get(mSelectedRow).getSongUri();
+									if (getActivity()
 											.getContentResolver()
-											.delete(uri,
+											.update(uri, values,
 													MediaStore.MediaColumns.DATA
 															+ "=?",
-													new String[] { theRingtone.getAbsolutePath() });
-									Uri newUri = getActivity()
-											.getContentResolver()
-											.insert(uri, values);
+													new String[] { theRingtone.getAbsolutePath() }) == 0) {
+										newUri = getActivity()
+												.getContentResolver()
+												.insert(uri, values);
+									}
 									RingtoneManager.setActualDefaultRingtoneUri(
 											getActivity().getApplicationContext(),
 											RingtoneManager.TYPE_RINGTONE, newUri);
