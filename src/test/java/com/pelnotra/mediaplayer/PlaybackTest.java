@@ -27,14 +27,17 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import com.pelnotra.mediaplayer.activities.MusicPlayerActivity;
+import com.pelnotra.mediaplayer.activities.MusicPlayerFragment;
 import com.pelnotra.mediaplayer.activities.SettingsFragment;
 import com.pelnotra.mediaplayer.services.MusicService;
 import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -193,6 +196,20 @@ public class PlaybackTest {
     }
     Screens.tap(songs, 0);
     assertNotEquals(ShadowMediaPlayer.State.STARTED, player().getState());
+  }
+
+  @Test
+  public void backFromASecondPlayerScreenUnbindsItAndTheMusicGoesOn() {
+    Screens.tap(songs, 0);
+    ActivityController<MusicPlayerActivity> album = Robolectric.buildActivity(
+        MusicPlayerActivity.class, new Intent(app, MusicPlayerActivity.class)
+            .putExtra(MusicPlayerFragment.ALBUM_NAME, "Harbor Lights")).setup();
+    idle();
+    shadowOf(album.get()).setIsTaskRoot(false);
+    album.get().onBackPressed();
+    album.pause().stop().destroy();
+    assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
+    assertEquals(ShadowMediaPlayer.State.STARTED, player().getState());
   }
 
   @Test

@@ -1255,6 +1255,10 @@ public class MusicPlayerFragment extends BaseFragment implements View.OnClickLis
 				serviceMusic = null;
 			}
 		}
+		// Ends the binding that onStart made, so the service no longer holds this screen.
+		if (playIntent != null) {
+			getActivity().unbindService(musicConnection);
+		}
 		super.onDestroy();
 	}
 
