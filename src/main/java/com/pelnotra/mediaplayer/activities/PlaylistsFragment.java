@@ -301,10 +301,10 @@ public class PlaylistsFragment extends BaseFragment implements
 														.getText()));
 										values.put(
 												MediaStore.Audio.Playlists.DATE_ADDED,
-												System.currentTimeMillis());
+												System.currentTimeMillis() / 1000);
 										values.put(
 												MediaStore.Audio.Playlists.DATE_MODIFIED,
-												System.currentTimeMillis());
+												System.currentTimeMillis() / 1000);
 
 										// If insert throws IllegalArgumentException or returns
 										// null, nothing is refreshed and the list stays as it was.
