@@ -17,6 +17,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.media.audiofx.AudioEffect;
+import android.media.audiofx.BassBoost;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -34,7 +36,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAudioEffect;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import standin.Phone;
@@ -87,6 +92,23 @@ public class OtherScreensTest {
     assertEquals(25, ((SeekBar) again.findViewById(R.id.slider_1)).getProgress());
     assertEquals(40, ((SeekBar) again.findViewById(R.id.bass_boost)).getProgress());
     assertTrue(((CheckBox) again.findViewById(R.id.enabled)).isChecked());
+  }
+
+  /** A phone whose bass boost can't be made: each of its effects answers with an error. */
+  @Implements(BassBoost.class)
+  public static class NoBassBoost extends ShadowAudioEffect {
+    public NoBassBoost() {
+      setErrorCode(AudioEffect.ERROR_INVALID_OPERATION);
+    }
+  }
+
+  @Test
+  @Config(shadows = NoBassBoost.class)
+  public void equalizerHidesTheBassBoostThatThePhoneLacks() throws Exception {
+    EqualizerActivity screen = Robolectric.buildActivity(EqualizerActivity.class).setup().get();
+    assertEquals(View.GONE, screen.findViewById(R.id.bass_boost).getVisibility());
+    assertEquals(View.GONE, screen.findViewById(R.id.txtBass).getVisibility());
+    assertEquals(View.VISIBLE, screen.findViewById(R.id.slider_1).getVisibility());
   }
 
   @Test

@@ -138,7 +138,13 @@ public class EqualizerActivity extends Activity
         }
 
         // Must be created before sbBassBoost.setProgress, because its listener calls bassBoost.
-        bassBoost = new BassBoost(0, 0);
+        // As with the equalizer, a phone that can't create it leaves bassBoost null.
+        try{
+            bassBoost = new BassBoost(0, 0);
+        }
+        catch(RuntimeException ignored){
+
+        }
 
         if(bassBoost != null) {
             sbBassBoost.setProgress( bassBoostPos);
