@@ -62,11 +62,15 @@ public class PlaybackTest {
     return shadowOf(service.getMediaPlayer());
   }
 
+  /** The uri of the song in this row. */
+  private Uri songUri(int row) {
+    return ((com.pelnotra.mediaplayer.models.Song) songs.getAdapter().getItem(row)).getSongUri();
+  }
+
   /** The row of the song that the player holds. */
   private int playing() {
     for (int i = 0; i < songs.getAdapter().getCount(); i++) {
-      Uri uri = ((com.pelnotra.mediaplayer.models.Song) songs.getAdapter().getItem(i)).getSongUri();
-      if (DataSource.toDataSource(app, uri).equals(player().getDataSource())) {
+      if (DataSource.toDataSource(app, songUri(i)).equals(player().getDataSource())) {
         return i;
       }
     }
@@ -190,8 +194,7 @@ public class PlaybackTest {
   @Test
   public void songsThatCannotBeOpenedAreSkippedUntilNoneIsLeft() {
     for (int i = 0; i < songs.getAdapter().getCount(); i++) {
-      ShadowMediaPlayer.addException(DataSource.toDataSource(app,
-          ((com.pelnotra.mediaplayer.models.Song) songs.getAdapter().getItem(i)).getSongUri()),
+      ShadowMediaPlayer.addException(DataSource.toDataSource(app, songUri(i)),
           new java.io.IOException("unreadable"));
     }
     Screens.tap(songs, 0);
@@ -270,7 +273,6 @@ public class PlaybackTest {
       assertEquals("/storage/emulated/0/Music/Blue Hour.mp3", c.getString(0));
     }
     // The ringtone is the song's own row, which stays in the library.
-    assertEquals(((com.pelnotra.mediaplayer.models.Song) songs.getAdapter().getItem(0)).getSongUri(),
-        ringtone);
+    assertEquals(songUri(0), ringtone);
   }
 }
