@@ -24,8 +24,6 @@ import android.util.Log;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import androidx.core.app.NotificationCompat;
-
 import com.pelnotra.mediaplayer.R;
 import com.pelnotra.mediaplayer.activities.MusicPlayerActivity;
 import com.pelnotra.mediaplayer.models.Song;
@@ -38,7 +36,7 @@ public class MusicService extends Service implements
         MediaPlayer.OnCompletionListener, MediaPlayer.OnSeekCompleteListener {
 
     // To store selected song position inside song list
-    private int SONG_POS = 0;
+    private int songPos = 0;
 
     // timer
     private Intent seekIntent;
@@ -46,8 +44,6 @@ public class MusicService extends Service implements
     public final static String BROADCAST_ACTION = "com.example.seekprogress";
     public final static String BROADCAST_ACTION_STATE = "com.example.state";
     private final Handler handler = new Handler();
-    int intSeekPos;
-    String sntSeekPos;
 
     // Mediaplayer variables
     private MediaPlayer mPlayer;
@@ -104,7 +100,7 @@ public class MusicService extends Service implements
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return musicBind;
     }
 
@@ -277,7 +273,7 @@ public class MusicService extends Service implements
      */
     private Runnable sendUpdatesToUI = new Runnable() {
         public void run() {
-            LogMediaPosition();
+            broadcastMediaPosition();
             handler.postDelayed(this, 1000); // 1 seconds
         }
     };
@@ -285,7 +281,7 @@ public class MusicService extends Service implements
     int mediaPosition;
     int mediaMax;
 
-    private void LogMediaPosition() {
+    private void broadcastMediaPosition() {
         try {
             if (mPlayer.isPlaying()) {
                 mediaPosition = mPlayer.getCurrentPosition();
@@ -305,7 +301,7 @@ public class MusicService extends Service implements
      */
     private void sendState(boolean showPlaying) {
         stateIntent.putExtra("show_playing", showPlaying);
-        stateIntent.putExtra("song_pos", SONG_POS);
+        stateIntent.putExtra("song_pos", songPos);
         sendBroadcast(stateIntent);
     }
 
@@ -361,7 +357,7 @@ public class MusicService extends Service implements
 
     public void repeatSong(){
         if(mListSongs != null){
-            setSelectedSong(SONG_POS, NOTIFICATION_ID);
+            setSelectedSong(songPos, NOTIFICATION_ID);
             updateRemoteView(false);
         }else{
             restartApp();
@@ -375,16 +371,16 @@ public class MusicService extends Service implements
     public void nextSong() {
         if(mListSongs != null){
             if(isShuffle){
-                SONG_POS = getRandomSongPosition(SONG_POS);
+                songPos = getRandomSongPosition(songPos);
             } else {
-                if(SONG_POS == mListSongs.size() - 1){
-                    SONG_POS = 0;
+                if(songPos == mListSongs.size() - 1){
+                    songPos = 0;
                 } else {
-                    SONG_POS++;
-                    if(SONG_POS >= mListSongs.size()) SONG_POS = 0;
+                    songPos++;
+                    if(songPos >= mListSongs.size()) songPos = 0;
                 }
             }
-            setSelectedSong(SONG_POS, NOTIFICATION_ID);
+            setSelectedSong(songPos, NOTIFICATION_ID);
             updateRemoteView(false);
         }else{
             restartApp();
@@ -397,16 +393,16 @@ public class MusicService extends Service implements
     public void previousSong() {
         if(mListSongs != null){
             if(isShuffle){
-                SONG_POS = getRandomSongPosition(SONG_POS);
+                songPos = getRandomSongPosition(songPos);
             } else {
-                if(SONG_POS == 0){
-                    SONG_POS = mListSongs.size() - 1;
+                if(songPos == 0){
+                    songPos = mListSongs.size() - 1;
                 } else {
-                    SONG_POS--;
-                    if(SONG_POS >= mListSongs.size()) SONG_POS = mListSongs.size() -1;
+                    songPos--;
+                    if(songPos >= mListSongs.size()) songPos = mListSongs.size() -1;
                 }
             }
-            setSelectedSong(SONG_POS, NOTIFICATION_ID);
+            setSelectedSong(songPos, NOTIFICATION_ID);
             updateRemoteView(false);
         }else{
             restartApp();
@@ -417,18 +413,18 @@ public class MusicService extends Service implements
      * NEW_TASK is required to start an activity from a service context.
      */
     public void restartApp() {
-        Intent dialogIntent = new Intent(this, MusicPlayerActivity.class);
-        dialogIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(dialogIntent);
+        Intent intent = new Intent(this, MusicPlayerActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(intent);
     }
 
     /**
-     * With more than one song, draws until the result differs from SONG_POS; with one song the
+     * With more than one song, draws until the result differs from songPos; with one song the
      * input comes back unchanged.
      */
     private int getRandomSongPosition(int currentSongPosition){
         if(mListSongs.size() > 1){
-            while (currentSongPosition == SONG_POS){
+            while (currentSongPosition == songPos){
                 currentSongPosition = rand.nextInt(mListSongs.size());
             }
         }
@@ -485,21 +481,21 @@ public class MusicService extends Service implements
     }
 
     /**
-     * SONG_POS and NOTIFICATION_ID are stored even when no list is set yet.
+     * songPos and NOTIFICATION_ID are stored even when no list is set yet.
      */
     public void setSelectedSong(int pos, int notificationID) {
-        SONG_POS = pos;
+        songPos = pos;
         NOTIFICATION_ID = notificationID;
         if (mListSongs == null) return;
 
         if(pos <= mListSongs.size()-1){ //there is a selected song position
             if(mListSongs.size()>0){
                 try{
-                    setSongURI(mListSongs.get(SONG_POS).getSongUri());
+                    setSongURI(mListSongs.get(songPos).getSongUri());
                     // The notification must exist before startSong, because startSong updates
                     // mNotification and restarts the app when it is null.
                     showNotification();
-                    startSong(mListSongs.get(SONG_POS).getSongUri(), mListSongs.get(SONG_POS).getSongName());
+                    startSong(mListSongs.get(songPos).getSongUri(), mListSongs.get(songPos).getSongName());
                     updateRemoteView(false);
                 } catch (ArrayIndexOutOfBoundsException ignored) {
 
@@ -525,10 +521,9 @@ public class MusicService extends Service implements
             NotificationChannel contentChannel = new NotificationChannel("music_player", "Play Music", NotificationManager.IMPORTANCE_LOW);
             mNotificationManager.createNotificationChannel(contentChannel);
             notificationBuilder.setChannelId("music_player");
-            new NotificationCompat.Builder(this, "music_player");
         }
 
-        notificationView.setTextViewText(R.id.notify_song_name, mListSongs.get(SONG_POS).getSongName());
+        notificationView.setTextViewText(R.id.notify_song_name, mListSongs.get(songPos).getSongName());
 
         //listen for stop intent
         Intent stopIntent = new Intent(ACTION_STOP, null, this, MusicService.class);
@@ -579,14 +574,9 @@ public class MusicService extends Service implements
     }
 
     private void updateNotification(String songName) {
-        Notification notification;
-        NotificationManager notificationManager =
-                (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-
         if (mNotification != null) {
-            notification = mNotification;
-            notification.contentView.setTextViewText(R.id.notify_song_name, songName);
-            notificationManager.notify(NOTIFICATION_ID, notification);
+            mNotification.contentView.setTextViewText(R.id.notify_song_name, songName);
+            notificationManager.notify(NOTIFICATION_ID, mNotification);
         } else{
             restartApp();
         }
