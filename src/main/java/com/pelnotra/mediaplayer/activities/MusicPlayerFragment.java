@@ -196,8 +196,6 @@ public class MusicPlayerFragment extends BaseFragment implements View.OnClickLis
 				.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {
 					@Override
 					public void onItemClick(QuickAction source, final int pos, int actionId) {
-						ActionItem actionItem = source.getActionItem(pos);
-
 						// here we can filter which action item was clicked with
 						// pos or actionId parameter
 						if (actionId == ID_ADD_PLAYLIST) {
@@ -223,8 +221,6 @@ public class MusicPlayerFragment extends BaseFragment implements View.OnClickLis
 										public void onClick(
 												DialogInterface dialog, int which) {
 											String strName = arrayAdapter.getItem(which);
-											AlertDialog.Builder builderInner = new AlertDialog.Builder(
-													getActivity());
 											Long id = Playlist.getPlaylistIdByName(getActivity(), strName);
 											Playlist.addToPlaylist(getActivity().getContentResolver(), mSongList.get(mSelectedRow).getSongId(), id);
 
@@ -267,7 +263,7 @@ public class MusicPlayerFragment extends BaseFragment implements View.OnClickLis
 							// ringtone needs the write-settings grant. Without it the user is sent
 							// to that settings page for this package and must pick the action
 							// again afterwards.
-							if (Build.VERSION.SDK_INT >= 23) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 								if (Settings.System.canWrite(getActivity())) {
 									File theRingtone = new File(
 											mSongList.get(mSelectedRow)
@@ -422,7 +418,6 @@ public class MusicPlayerFragment extends BaseFragment implements View.OnClickLis
 				LayoutInflater layoutInflaterAndroid = LayoutInflater.from(getActivity());
 				View mView = layoutInflaterAndroid.inflate(R.layout.prompts, null);
 				TextView txtTitle = (TextView) mView.findViewById(R.id.textView);
-				EditText userInput = (EditText) mView.findViewById(R.id.userInput);
 				txtTitle.setText("Search");
 				AlertDialog.Builder alertDialogBuilderUserInput = new AlertDialog.Builder(getActivity());
 				alertDialogBuilderUserInput.setView(mView);
@@ -1195,12 +1190,12 @@ public class MusicPlayerFragment extends BaseFragment implements View.OnClickLis
 
 
 	@Override
-	public void onItemClick(AdapterView<?> adapterView, View view, int postion, long arg3) {
+	public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 		if (serviceMusic != null) {
 			// The position is an index into the list last pushed with setSongList, so the
 			// service's list must equal the displayed mSongList. Every place that changes
 			// mSongList pushes it again for this reason.
-			serviceMusic.setSelectedSong(postion, MusicService.NOTIFICATION_ID);
+			serviceMusic.setSelectedSong(position, MusicService.NOTIFICATION_ID);
 			btnPlay.setVisibility(View.GONE);
 			btnPause.setVisibility(View.VISIBLE);
 		}

@@ -81,7 +81,6 @@ public class PlaylistsFragment extends BaseFragment implements
 					@Override
 					public void onItemClick(QuickAction source, int pos,
 							int actionId) {
-						source.getActionItem(pos);
 						if (actionId == ID_RENAME) {
 
 							LayoutInflater li = LayoutInflater
@@ -91,13 +90,13 @@ public class PlaylistsFragment extends BaseFragment implements
 
 							TextView dialogTitle = (TextView) promptsView
 									.findViewById(R.id.textView);
-							final EditText input = (EditText) promptsView
+							final EditText userInput = (EditText) promptsView
 									.findViewById(R.id.userInput);
 
 							dialogTitle.setText("Rename Playlist");
 							// The field starts with the current name, so pressing OK without
 							// editing keeps it unchanged.
-							input.setText(playlistList.get(mSelectedRow)
+							userInput.setText(playlistList.get(mSelectedRow)
 									.getName());
 
 							AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
@@ -105,9 +104,6 @@ public class PlaylistsFragment extends BaseFragment implements
 
 							// set prompts.xml to alertdialog builder
 							alertDialogBuilder.setView(promptsView);
-
-							final EditText userInput = (EditText) promptsView
-									.findViewById(R.id.userInput);
 
 							// set dialog message
 							alertDialogBuilder
@@ -184,7 +180,7 @@ public class PlaylistsFragment extends BaseFragment implements
 										@Override
 										public void onClick(
 												DialogInterface dialog,
-												int arg1) {
+												int which) {
 
 											ContentResolver resolver = getActivity()
 													.getContentResolver();
@@ -214,7 +210,7 @@ public class PlaylistsFragment extends BaseFragment implements
 										@Override
 										public void onClick(
 												DialogInterface dialog,
-												int arg1) {
+												int which) {
 
 											dialog.dismiss();
 
@@ -241,8 +237,8 @@ public class PlaylistsFragment extends BaseFragment implements
 				.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 					@Override
-					public boolean onItemLongClick(AdapterView<?> arg0,
-							View view, int pos, long position) {
+					public boolean onItemLongClick(AdapterView<?> parent,
+							View view, int pos, long id) {
 						// The position is stored before the popup shows so the action handlers see
 						// it. Returning true consumes the long press, so onItemClick does not also
 						// fire.
@@ -367,15 +363,15 @@ public class PlaylistsFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		// arg2 is the row position in playlistList. The id and name travel under these extra keys,
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		// position indexes playlistList. The id and name travel under these extra keys,
 		// which the receiving activity must read with the same strings.
 		Intent playlistIntent = new Intent(getActivity(),
 				MusicPlayerActivity.class);
 		playlistIntent.putExtra("com.pelnotra.mediaplayer.playlist_id",
-				playlistList.get(arg2).getPlaylistId());
+				playlistList.get(position).getPlaylistId());
 		playlistIntent.putExtra("com.pelnotra.mediaplayer.playlist_name",
-				playlistList.get(arg2).getName());
+				playlistList.get(position).getName());
 
 		startActivity(playlistIntent);
 
