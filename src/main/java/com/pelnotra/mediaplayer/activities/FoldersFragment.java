@@ -75,12 +75,12 @@ public class FoldersFragment extends BaseFragment implements View.OnClickListene
      * path with fewer segments is returned unchanged.
      */
     public String getRoot() {
-        String r = Environment.getExternalStorageDirectory().toString();
-        String[] r2 = r.split("/");
-        if (r2.length >= 2) {
-            r = "/" + r2[1];
+        String path = Environment.getExternalStorageDirectory().toString();
+        String[] segments = path.split("/");
+        if (segments.length >= 2) {
+            path = "/" + segments[1];
         }
-        return r;
+        return path;
     }
 
     @Override
@@ -206,16 +206,16 @@ public class FoldersFragment extends BaseFragment implements View.OnClickListene
                     (android.provider.MediaStore.Audio.Media.ALBUM_ID);
             int songLocation = musicCursor.getColumnIndex
                     (android.provider.MediaStore.Audio.Media.DATA);
-            int fileExtension = musicCursor.getColumnIndex
+            int songTitle = musicCursor.getColumnIndex
                     (android.provider.MediaStore.Audio.Media.TITLE);
             int audioDuration = musicCursor.getColumnIndex
                     (android.provider.MediaStore.Audio.Media.DURATION);
 
             do {
-                String fileType = musicCursor.getString(fileExtension);
+                String title = musicCursor.getString(songTitle);
                 // Keeps the title text before the first dot. A title with no dot is kept whole.
-                String[] songName = fileType.split("\\.");
-                String songExtension = songName.length > 0 ? songName[0] : "";
+                String[] titleParts = title.split("\\.");
+                String songName = titleParts.length > 0 ? titleParts[0] : "";
                 String fullPath = musicCursor.getString(songLocation);
 
                 Long songDuration = musicCursor.getLong(audioDuration);
@@ -223,7 +223,7 @@ public class FoldersFragment extends BaseFragment implements View.OnClickListene
                 String durationString = String.valueOf(Utilities.getDuration(songDuration));
                 // An entry whose duration formats as "00:00", or whose title part is empty, is
                 // re-read from the file itself.
-                if (durationString.equals("00:00") || songExtension == null || songExtension.isEmpty()) {
+                if (durationString.equals("00:00") || songName == null || songName.isEmpty()) {
                     MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                     // Any failure here, including a missing duration, leaves the cursor values in
                     // place.
@@ -231,7 +231,7 @@ public class FoldersFragment extends BaseFragment implements View.OnClickListene
                         mediaMetadataRetriever.setDataSource(fullPath);
                         songDuration = Long.parseLong(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
                         durationString = String.valueOf(Utilities.getDuration(songDuration));
-                        songExtension = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
+                        songName = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
                     } catch (Exception ex) {
 
                     }
