@@ -43,17 +43,15 @@ public class CustomErrorActivity extends AppCompatActivity {
         // The saved value, or "red" when none is saved: "custom" or a drawable resource name.
         String myTheme=sp.getString("com.pelnotra.mediaplayer.my_theme","red");
         String themeColor = sp.getString("com.pelnotra.mediaplayer.theme_color", getResources().getString(R.string.default_color));
-        Boolean isBorder = sp.getBoolean("com.pelnotra.mediaplayer.menu_border",false);
         setMyTheme(myTheme, themeColor);
         txtErrorReport.setText(errorMessage);
         btnEmailReport.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String err = errorMessage;
                 // ACTION_SENDTO with a mailto: URI limits the chooser to apps that handle email.
                 Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"+"bugs@mail.example"));
                 intent.putExtra(Intent.EXTRA_SUBJECT, "Music Player Bugs");
-                intent.putExtra(Intent.EXTRA_TEXT, err);
+                intent.putExtra(Intent.EXTRA_TEXT, errorMessage);
                 startActivity(Intent.createChooser(intent, "Music Player Bugs"));
             }
         });

@@ -75,7 +75,7 @@ public class EqualizerActivity extends Activity
         eqEnabled = (CheckBox)findViewById(R.id.enabled);
         eqEnabled.setOnCheckedChangeListener(this);
 
-        sbBassBoost = (android.widget.SeekBar)findViewById(R.id.bass_boost);
+        sbBassBoost = (SeekBar)findViewById(R.id.bass_boost);
         sbBassBoost.setOnSeekBarChangeListener(this);
         txtBass = (TextView)findViewById(R.id.txtBass);
 

@@ -11,7 +11,6 @@ import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
-import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.ShareActionProvider;
@@ -86,14 +85,6 @@ public class MusicPlayerActivity extends AppCompatActivity {
                 }
             });
             RadioGroup themeGroup = (RadioGroup) dialog.findViewById(R.id.rdo_themes);
-            RadioButton theme_red = (RadioButton) dialog.findViewById(R.id.theme_red);
-            RadioButton theme_purple = (RadioButton) dialog.findViewById(R.id.theme_purple);
-            RadioButton theme_orange = (RadioButton) dialog.findViewById(R.id.theme_orange);
-            RadioButton theme_blue = (RadioButton) dialog.findViewById(R.id.theme_blue);
-            RadioButton theme_green = (RadioButton) dialog.findViewById(R.id.theme_green);
-            RadioButton theme_dark = (RadioButton) dialog.findViewById(R.id.theme_dark);
-            RadioButton theme_fall = (RadioButton) dialog.findViewById(R.id.theme_fall);
-            RadioButton theme_tech = (RadioButton) dialog.findViewById(R.id.theme_tech);
             themeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(RadioGroup radioGroup, int i) {

@@ -730,7 +730,6 @@ public class SettingsFragment extends BaseFragment {
                 // A browser URI is used here, so the store page opens even without the market app.
                 // Any failure to start the activity is caught and shown as a toast.
                 try {
-                    getActivity().getPackageName();
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri
                             .parse("https://play.google.com/store/apps/details?id="
                                     + "com.mylocation.latitudelongitude")));
@@ -748,7 +747,6 @@ public class SettingsFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 try {
-                    getActivity().getPackageName();
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri
                                     .parse("https://play.google.com/store/apps/details?id="
                                     + "com.mylocation.latitudelongitude")));

@@ -65,7 +65,7 @@ public class GenresListAdapter extends BaseAdapter {
 	/**
 	 * Null keeps the existing list; otherwise the list is swapped and the rows redraw.
 	 */
-	public void setGenressList(ArrayList<Genres> genresList) {
+	public void setGenresList(ArrayList<Genres> genresList) {
 		if (genresList == null)
 			return;
 
